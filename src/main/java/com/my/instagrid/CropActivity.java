@@ -170,8 +170,8 @@ public class CropActivity extends AppCompatActivity {
         super.onBackPressed();
     }
     /**
-     * Returns false when the view has no bitmap yet. Otherwise it is true when either side is at
-     * least the given tile count.
+     * Returns false when the view has no bitmap yet. Otherwise it is true when the width is at
+     * least ratioCountX and the height at least ratioCountY.
      */
     private boolean isPossibleCrop(int ratioCountX, int ratioCountY) {
         Bitmap bitmap = imageCropView.getViewBitmap();
@@ -179,7 +179,7 @@ public class CropActivity extends AppCompatActivity {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         return width >= ratioCountX
-                || height >= ratioCountY;
+                && height >= ratioCountY;
     }
 
 
@@ -239,9 +239,7 @@ public class CropActivity extends AppCompatActivity {
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
                 bitmaps.add(Bitmap.createBitmap(bitmap, 0, 0, (int) (0.33 * (w)),  (h)));
-                // The second column starts at (int)(0.33*w), while the third starts at w/3 + w/3.
-                // For w = 900 these are 297 and 600.
-                bitmaps.add(Bitmap.createBitmap(bitmap, ((int) (0.33 * (w))), 0, (int) (0.33 * (w)), (h)));
+                bitmaps.add(Bitmap.createBitmap(bitmap, w / 3, 0, (int) (0.33 * (w)), (h)));
                 bitmaps.add(Bitmap.createBitmap(bitmap, w / 3 + w / 3, 0, (int) (0.33 * (bitmap.getWidth())), (bitmap.getHeight())));
 
                 for (int i = 0; i < bitmaps.size(); i++) {

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK, which cannot run here: no ad ever loads, so the app goes straight on.
+package com.facebook.ads;
+
+public class AdError {
+}
