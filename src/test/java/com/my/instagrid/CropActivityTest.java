@@ -48,6 +48,7 @@ public class CropActivityTest {
             canvas.drawRect(w * column / columns, h * row / rows, w * (column + 1) / columns, h * (row + 1) / rows, paint);
         }
         File file = File.createTempFile("photo", ".png");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
