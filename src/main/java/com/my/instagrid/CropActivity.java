@@ -186,7 +186,8 @@ public class CropActivity extends AppCompatActivity {
     /**
      * Splits the cropped bitmap into grid tiles and saves each one, collecting the saved paths in
      * GlobalArrayList in row-major order (top-left first, bottom-right last). The tile layout
-     * follows flag: 3 gives 3x3, 2 gives 3 columns by 2 rows, 1 gives 3 columns by 1 row.
+     * follows flag: 3 gives 3x3, 2 gives 3 columns by 2 rows, 1 gives 3 columns by 1 row. A tile
+     * that could not be written leaves null as its path.
      */
     public void crop(Bitmap bitmap) {
         ArrayList<Bitmap> bitmaps = new ArrayList();
@@ -299,7 +300,8 @@ public class CropActivity extends AppCompatActivity {
                 return false;
             }
             crop(loadedbitmap);
-            return true;
+            // A null path stands for a tile that could not be written.
+            return !GlobalArrayList.contains(null);
         }
 
         @Override
@@ -405,8 +407,8 @@ public class CropActivity extends AppCompatActivity {
                     startActivity(i);
                 }
             } else {
-                // Reached when getCroppedImage returned null.
-                Toast.makeText(CropActivity.this, "Image Can't be null", Toast.LENGTH_SHORT).show();
+                // Reached when getCroppedImage returned null, or when a tile could not be written.
+                Toast.makeText(CropActivity.this, GlobalArrayList.contains(null) ? "Image Can't be saved" : "Image Can't be null", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -135,6 +135,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            // Disabled before the writes start, so a second tap cannot start a second save.
+            save.setEnabled(false);
         }
 
         @Override
@@ -142,18 +144,24 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             // Utils.saveImage picks a fresh random name for each tile, so tiles written in the
             // same second only collide when the random part repeats.
             for (int k = 0; k < MyBitmap.size(); k++) {
-              Utils.saveImage(SaveActivity.this, MyBitmap.get(k));
+              if (Utils.saveImage(SaveActivity.this, MyBitmap.get(k)) == null) {
+                  return false;
+              }
             }
 
-            return false;
+            return true;
         }
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (!aBoolean) {
+                // A tile was not written: say so and let the user try again.
+                Toast.makeText(SaveActivity.this,"Image Can't be saved",Toast.LENGTH_SHORT).show();
+                save.setEnabled(true);
+                return;
+            }
             Toast.makeText(SaveActivity.this,"Save sucessfully.. ",Toast.LENGTH_SHORT).show();
-            // The button is disabled only once all writes are done; until then it still accepts
-            // taps.
             save.setEnabled(false);
             // The Facebook interstitial is tried before the AdMob one. Navigation waits for
             // whichever ad is shown to be dismissed or closed, and happens at once when neither

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -93,13 +94,19 @@ public class Utils {
         if (file_notification.exists()) {
             file_notification.delete();
         }
-        // If the write throws, the exception is dropped; the path is still scanned and returned.
+        // If the write fails, the missing or partial file is deleted and null is returned.
         try {
             FileOutputStream out = new FileOutputStream(file_notification);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-        } catch (Exception e) {}
+            if (!written) {
+                throw new IOException("JPEG not written");
+            }
+        } catch (Exception e) {
+            file_notification.delete();
+            return null;
+        }
         // Tell the media scanner about the newfile so that it is
         // immediately available to the user.
         MediaScannerConnection.scanFile(activity, new String[]{  file_notification.getPath()  }, new String[]{"image/jpeg"}, null);
@@ -107,8 +114,8 @@ public class Utils {
     }
 
     /**
-     * Writes to DCIM/9Square InstaPost at JPEG quality 100 and returns the absolute path, whether
-     * or not the write succeeded.
+     * Writes to DCIM/9Square InstaPost at JPEG quality 100 and returns the absolute path, or null
+     * when the write failed.
      */
     public static String saveImage(AppCompatActivity activity, Bitmap finalBitmap) {
         String root = Environment.getExternalStoragePublicDirectory(
@@ -132,10 +139,16 @@ public class Utils {
         }
         try {
             FileOutputStream out = new FileOutputStream(file_notification);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-        } catch (Exception e) {}
+            if (!written) {
+                throw new IOException("JPEG not written");
+            }
+        } catch (Exception e) {
+            file_notification.delete();
+            return null;
+        }
         // Tell the media scanner about the newfile so that it is
         // immediately available to the user.
         MediaScannerConnection.scanFile(activity, new String[]{  file_notification.getPath()  }, new String[]{"image/jpeg"}, null);

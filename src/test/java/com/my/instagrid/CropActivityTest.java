@@ -127,10 +127,18 @@ public class CropActivityTest {
     }
 
     @Test
-    public void tickWithoutAPictureSaysSo() throws Exception {
+    public void tickWithoutAPictureOrAPlaceForTheTilesSaysSo() throws Exception {
         CropActivity activity = open(new File("/no/such/photo.png"));
         assertNull(tick(activity));
         assertEquals("Image Can't be null", ShadowToast.getTextOfLatestToast());
+
+        // A plain file where the tiles' folder goes: no tile can be written.
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/NineCrop");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        ShadowToast.reset();
+        assertNull(tick(open(photo(30, 30, 1, Color.RED))));
+        assertEquals("Image Can't be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveActivityTest {
@@ -94,19 +97,53 @@ public class SaveActivityTest {
         assertEquals("Please Install Instagram Application", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void saveWritesEveryTileAndGoesBackToTheStart() throws Exception {
-        SaveActivity activity = open(6).get();
-        View save = activity.findViewById(R.id.Toolsave);
-        save.performClick();
-        Intent next = null;
-        for (int i = 0; i < 2000 && next == null; i++) {
+    /** A finger's tap: unlike performClick, it does nothing on a disabled button. */
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a toast, then a second more, and returns the screens asked for meanwhile. */
+    static List<Intent> screensAfterToast(SaveActivity activity) throws Exception {
+        List<Intent> started = new ArrayList<>();
+        int afterToast = 0;
+        for (int i = 0; i < 2000 && afterToast < 100; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                started.add(next);
+            }
+            if (ShadowToast.shownToastCount() > 0) {
+                afterToast++;
+            }
         }
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return started;
+    }
+
+    @Test
+    public void saveWritesEveryTileOnceAndGoesBackToTheStartOrSaysItFailed() throws Exception {
+        SaveActivity activity = open(6).get();
+        View save = activity.findViewById(R.id.Toolsave);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "9Square InstaPost");
+        // A plain file where the folder goes: no tile can be written.
+        saved.getParentFile().mkdirs();
+        saved.createNewFile();
+        tap(save);
+        assertTrue(screensAfterToast(activity).isEmpty());
+        assertEquals("Image Can't be saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(save.isEnabled());
+        assertFalse(activity.isFinishing());
+
+        saved.delete();
+        ShadowToast.reset();
+        tap(save);
+        tap(save);
+        List<Intent> next = screensAfterToast(activity);
+        assertEquals(1, next.size());
+        assertEquals(MainActivity.class.getName(), next.get(0).getComponent().getClassName());
         assertEquals(6, saved.list().length);
         assertEquals("Save sucessfully.. ", ShadowToast.getTextOfLatestToast());
         assertFalse(save.isEnabled());
