@@ -247,13 +247,13 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     public void SetOnInsta(int pos){
         try
         {
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             share.setPackage("com.instagram.android");
             // The authority must match a FileProvider declared by the app, and the file must lie
             // under one of its configured paths. Otherwise getUriForFile throws
             // IllegalArgumentException, which the catch below does not cover.
-            share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.my.instagrid.fileprovider", new File(this.arrayList.get(pos))));
+            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.my.instagrid.fileprovider", new File(this.arrayList.get(pos))));
             startActivity(share);
         }
         catch(ActivityNotFoundException e)

@@ -44,30 +44,30 @@ public class Utils {
         }
     }
     public static void scanMedia(Context context, File file, String type) {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (type.equals("video/*")) {
                 ContentValues localContentValue = new ContentValues();
-                localContentValue.put("_data", file.getAbsolutePath());
-                localContentValue.put("mime_type", type);
+                localContentValue.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                localContentValue.put(MediaStore.MediaColumns.MIME_TYPE, type);
                 context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValue);
                 return;
             } else if (type.equals("image/*")) {
                 ContentValues localContentValue = new ContentValues();
-                localContentValue.put("_data", file.getAbsolutePath());
-                localContentValue.put("mime_type", type);
+                localContentValue.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                localContentValue.put(MediaStore.MediaColumns.MIME_TYPE, type);
                 context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValue);
                 return;
             } else {
                 return;
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             localIntent.setData(Uri.fromFile(file));
             context.sendBroadcast(localIntent);
             return;
         } else {
             try {
-                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.fromFile(file));
                 context.sendBroadcast(localIntent);
                 return;
