@@ -190,7 +190,7 @@ public class CropActivity extends AppCompatActivity {
      * that could not be written leaves null as its path.
      */
     public void crop(Bitmap bitmap) {
-        ArrayList<Bitmap> bitmaps = new ArrayList();
+        ArrayList<Bitmap> bitmaps = new ArrayList<>();
         // Cleared first so pressing tick again does not append to paths from an earlier crop. A
         // null bitmap leaves the list empty.
         GlobalArrayList.clear();
@@ -219,7 +219,7 @@ public class CropActivity extends AppCompatActivity {
             }
             
             else if (flag == 2){
-                ArrayList<Bitmap> bitmaps1 = new ArrayList();
+                ArrayList<Bitmap> bitmaps1 = new ArrayList<>();
 
                 // Rows are h/2 tall and start at 0 and h/2. For h = 601 both rows are 300 pixels
                 // tall.

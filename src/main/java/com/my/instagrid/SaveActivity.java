@@ -303,7 +303,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId()){
             case R.id.Tone:
                 setToggle(Tone);
-                this.SetOnInsta(0);
+                SetOnInsta(0);
                 break;
             case R.id.TTwo:
                 setToggle(Ttwo);
@@ -341,7 +341,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.Toolsave:
-                new SaveActivity.Background().execute();
+                new Background().execute();
                 break;
         }
     }
