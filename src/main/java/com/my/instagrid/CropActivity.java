@@ -159,8 +159,7 @@ public class CropActivity extends AppCompatActivity {
 
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.admobinterid2));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest1);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
 
     }
@@ -274,15 +273,12 @@ public class CropActivity extends AppCompatActivity {
 
 
     private Bitmap toRotateImage(Bitmap bitmap) {
-        Bitmap new_bitmap;
         Matrix mat = new Matrix();
         // Positive degrees turn clockwise in Android's y-down coordinates.
         mat.postRotate(90);
         bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
-        new_bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), mat, true);
-
-        return new_bitmap;
     }
 
     /**

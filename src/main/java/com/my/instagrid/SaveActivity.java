@@ -380,8 +380,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         // affected.
         String root = String.valueOf(Environment.getExternalStorageDirectory());
         File NewsSort = new File(root+"/DCIM/Camera/NineCrop");
-        String tempDirectery = String.valueOf(Environment.getExternalStorageDirectory());
-        File tempFolder = new File(tempDirectery+"/temp");
+        File tempFolder = new File(root+"/temp");
         Utils.DeleteFolder(this,NewsSort);
         Utils.DeleteFolder(this,tempFolder);
     }
