@@ -33,7 +33,7 @@ public class CropActivity extends AppCompatActivity {
      * Must agree with the checked radio button. The default of 3 matches the 3x3 ratio and row
      * count set in onCreate.
      */
-    int flag = 3;
+    int rows = 3;
     RadioGroup radioGroup;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private com.facebook.ads.InterstitialAd interstitialAd;
@@ -63,7 +63,7 @@ public class CropActivity extends AppCompatActivity {
                 switch (checkedId){
                     case R.id.radio_1:
                     {
-                        flag = 1 ;
+                        rows = 1 ;
                         imageCropView.ToSetNumberOfRows(1);
                         if (isPossibleCrop(3,1))
                         {
@@ -80,7 +80,7 @@ public class CropActivity extends AppCompatActivity {
                     }
                     case R.id.radio_2:
                     {
-                        flag = 2 ;
+                        rows = 2 ;
                         imageCropView.ToSetNumberOfRows(2);
                         if (isPossibleCrop(3,2))
                         {
@@ -96,7 +96,7 @@ public class CropActivity extends AppCompatActivity {
                     }
                     case R.id.radio_3:
                     {
-                        flag = 3 ;
+                        rows = 3 ;
                         imageCropView.ToSetNumberOfRows(3);
                         if (isPossibleCrop(3,3))
                         {
@@ -185,7 +185,7 @@ public class CropActivity extends AppCompatActivity {
     /**
      * Splits the cropped bitmap into grid tiles and saves each one, collecting the saved paths in
      * GlobalArrayList in row-major order (top-left first, bottom-right last). The tile layout
-     * follows flag: 3 gives 3x3, 2 gives 3 columns by 2 rows, 1 gives 3 columns by 1 row. A tile
+     * follows rows: 3 gives 3x3, 2 gives 3 columns by 2 rows, 1 gives 3 columns by 1 row. A tile
      * that could not be written leaves null as its path.
      */
     public void crop(Bitmap bitmap) {
@@ -196,7 +196,7 @@ public class CropActivity extends AppCompatActivity {
         if (bitmap == null) {
             Toast.makeText(this, "Image Can't be null", Toast.LENGTH_SHORT).show();
         } else {
-            if (flag ==3){
+            if (rows ==3){
                 // Columns start at 0, w/3 and 2*(w/3), and each tile is (int)(0.33*w) wide. For w
                 // = h = 900 that gives offsets 0, 300 and 600 with 297x297 tiles.
                 int w = bitmap.getWidth();
@@ -217,7 +217,7 @@ public class CropActivity extends AppCompatActivity {
 
             }
             
-            else if (flag == 2){
+            else if (rows == 2){
                 ArrayList<Bitmap> bitmaps1 = new ArrayList<>();
 
                 // Rows are h/2 tall and start at 0 and h/2. For h = 601 both rows are 300 pixels
@@ -235,7 +235,7 @@ public class CropActivity extends AppCompatActivity {
 
                 }
             }
-            else if (flag == 1) {
+            else if (rows == 1) {
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
                 bitmaps.add(Bitmap.createBitmap(bitmap, 0, 0, (int) (0.33 * (w)),  (h)));

@@ -379,9 +379,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         // temp folders. Files written by Utils.saveImage sit in DCIM/9Square InstaPost and are not
         // affected.
         String root = String.valueOf(Environment.getExternalStorageDirectory());
-        File NewsSort = new File(root+"/DCIM/Camera/NineCrop");
+        File nineCropFolder = new File(root+"/DCIM/Camera/NineCrop");
         File tempFolder = new File(root+"/temp");
-        Utils.DeleteFolder(this,NewsSort);
+        Utils.DeleteFolder(this,nineCropFolder);
         Utils.DeleteFolder(this,tempFolder);
     }
 }

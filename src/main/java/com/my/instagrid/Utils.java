@@ -25,7 +25,7 @@ public class Utils {
      * Keyed by name, so registering a second activity under an existing name replaces the first
      * entry.
      */
-    public static HashMap<String, AppCompatActivity> screen_al;
+    public static HashMap<String, AppCompatActivity> screens;
 
     /**
      * Deletes only the direct children of the folder; the folder itself remains. A child that is a
@@ -89,14 +89,14 @@ public class Utils {
         // The name is Image_<epoch seconds>_<n>.jpg. Two saves in the same second clash only when
         // n repeats, and then the older file is deleted and replaced.
         String fname = "Image_" +ts + "_"+ n + ".jpg";
-        File file_notification = new File(myDir, fname);
-        System.out.println(file_notification.getAbsolutePath());
-        if (file_notification.exists()) {
-            file_notification.delete();
+        File file = new File(myDir, fname);
+        System.out.println(file.getAbsolutePath());
+        if (file.exists()) {
+            file.delete();
         }
         // If the write fails, the missing or partial file is deleted and null is returned.
         try {
-            FileOutputStream out = new FileOutputStream(file_notification);
+            FileOutputStream out = new FileOutputStream(file);
             boolean written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -104,13 +104,13 @@ public class Utils {
                 throw new IOException("JPEG not written");
             }
         } catch (Exception e) {
-            file_notification.delete();
+            file.delete();
             return null;
         }
         // Tell the media scanner about the newfile so that it is
         // immediately available to the user.
-        MediaScannerConnection.scanFile(activity, new String[]{  file_notification.getPath()  }, new String[]{"image/jpeg"}, null);
-        return file_notification.getAbsolutePath();
+        MediaScannerConnection.scanFile(activity, new String[]{  file.getPath()  }, new String[]{"image/jpeg"}, null);
+        return file.getAbsolutePath();
     }
 
     /**
@@ -132,13 +132,13 @@ public class Utils {
         // Same naming as saveImageToExternalStorage: Image_<epoch seconds>_<0..9999>.jpg, so a
         // repeat within one second replaces the earlier file.
         String fname = "Image_" +ts + "_"+ n + ".jpg";
-        File file_notification = new File(myDir, fname);
-        System.out.println(file_notification.getAbsolutePath());
-        if (file_notification.exists()) {
-            file_notification.delete();
+        File file = new File(myDir, fname);
+        System.out.println(file.getAbsolutePath());
+        if (file.exists()) {
+            file.delete();
         }
         try {
-            FileOutputStream out = new FileOutputStream(file_notification);
+            FileOutputStream out = new FileOutputStream(file);
             boolean written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -146,25 +146,25 @@ public class Utils {
                 throw new IOException("JPEG not written");
             }
         } catch (Exception e) {
-            file_notification.delete();
+            file.delete();
             return null;
         }
         // Tell the media scanner about the newfile so that it is
         // immediately available to the user.
-        MediaScannerConnection.scanFile(activity, new String[]{  file_notification.getPath()  }, new String[]{"image/jpeg"}, null);
-        return file_notification.getAbsolutePath();
+        MediaScannerConnection.scanFile(activity, new String[]{  file.getPath()  }, new String[]{"image/jpeg"}, null);
+        return file.getAbsolutePath();
 
     }
 
     public static void addActivities(String activityName, AppCompatActivity activity) {
-        if (screen_al == null) {
-            screen_al = new HashMap<>();
+        if (screens == null) {
+            screens = new HashMap<>();
         }
 
         if (activity != null) {
 
             // A null activity is never stored, so map values are always non-null.
-            screen_al.put(activityName, activity);
+            screens.put(activityName, activity);
         }
     }
 
@@ -174,14 +174,14 @@ public class Utils {
     }
 
     public static void closeAllScreens(String screen_name) {
-        if (screen_al != null && screen_al.size() > 0) {
+        if (screens != null && screens.size() > 0) {
             if (screen_name != null && !screen_name.equalsIgnoreCase("")) {
-                if (screen_al.get(screen_name) != null) {
+                if (screens.get(screen_name) != null) {
                     // A named close finishes that activity but keeps its map entry.
-                    screen_al.get(screen_name).finish();
+                    screens.get(screen_name).finish();
                 }
             } else {
-                Iterator<Map.Entry<String, AppCompatActivity>> iterator = screen_al.entrySet().iterator();
+                Iterator<Map.Entry<String, AppCompatActivity>> iterator = screens.entrySet().iterator();
 
                 while (iterator.hasNext()) {
                     Map.Entry<String, AppCompatActivity> m = iterator.next();
